@@ -247,7 +247,7 @@ public class AddBanglaFragment extends DialogFragment {
         params.put("notes", notes.getText().toString());
 
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post("https://www.app-server.example/submit/new_bangla.php", params, new JsonHttpResponseHandler() {
+        client.post(System.getProperty("app.server", "https://www.app-server.example") + "/submit/new_bangla.php", params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, JSONObject jsonObject) {
                 try {

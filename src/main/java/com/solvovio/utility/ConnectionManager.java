@@ -50,7 +50,7 @@ public class ConnectionManager {
     public static void downloadBangla(Context context) {
 
 
-        String servizio = "http://www.locations.example/app/get_locations.php";
+        String servizio = System.getProperty("locations.server", "http://www.locations.example") + "/app/get_locations.php";
 
         System.out.println("calling" + servizio);
 
