@@ -139,19 +139,21 @@ public class AddBanglaFragment extends DialogFragment {
         // place. The hint reads "address, postal code, city".
         Geocoder gcd = new Geocoder(mActivity, Locale.getDefault());
         List<Address> addresses;
-        // If geocoding throws IOException, the fields stay unset: the strings stay null and lat
-        // and lon stay 0.
-        try {
-            addresses = gcd.getFromLocation(mActivity.mLastLocation.getLatitude(),
-                    mActivity.mLastLocation.getLongitude(), 1);
-            address = addresses.get(0).getAddressLine(0);
-            cap = addresses.get(0).getPostalCode();
-            city = addresses.get(0).getLocality();
-            lat = mActivity.mLastLocation.getLatitude();
-            lon = mActivity.mLastLocation.getLongitude();
-            String indirizzo = addresses.get(0).getAddressLine(0) + ", " + addresses.get(0).getPostalCode() + ", " + addresses.get(0).getLocality();
-            placesAutocomplete.setHint(indirizzo);
-        } catch (IOException e) {
+        // With no last location, or if geocoding throws IOException or finds no address, the
+        // fields stay unset: the strings stay null and lat and lon stay 0.
+        if (mActivity.mLastLocation != null) {
+            try {
+                addresses = gcd.getFromLocation(mActivity.mLastLocation.getLatitude(),
+                        mActivity.mLastLocation.getLongitude(), 1);
+                address = addresses.get(0).getAddressLine(0);
+                cap = addresses.get(0).getPostalCode();
+                city = addresses.get(0).getLocality();
+                lat = mActivity.mLastLocation.getLatitude();
+                lon = mActivity.mLastLocation.getLongitude();
+                String indirizzo = addresses.get(0).getAddressLine(0) + ", " + addresses.get(0).getPostalCode() + ", " + addresses.get(0).getLocality();
+                placesAutocomplete.setHint(indirizzo);
+            } catch (IOException | IndexOutOfBoundsException e) {
+            }
         }
         final EditText orario_chiusura_text = (EditText) view.findViewById(R.id.orario_chiusura_text);
         orario_chiusura_text.setText(closing_time);

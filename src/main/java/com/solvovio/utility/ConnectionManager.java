@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import com.solvovio.activity.MainActivity;
 import com.solvovio.model.LocationPoint;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 
@@ -176,12 +177,18 @@ public class ConnectionManager {
             LocationPoint[] locations_array;
 
             try {
-                // Only NumberFormatException leads to an empty list; other parsing errors
-                // propagate.
+                // Only a number error leads to an empty list (Gson wraps those in integer fields
+                // in JsonSyntaxException); other parsing errors propagate.
                 locations_array = gson.fromJson(json_locations, LocationPoint[].class);
             }
             catch (NumberFormatException e) {
                 return new ArrayList<>();
+            }
+            catch (JsonSyntaxException e) {
+                if (e.getCause() instanceof NumberFormatException) {
+                    return new ArrayList<>();
+                }
+                throw e;
             }
 
 

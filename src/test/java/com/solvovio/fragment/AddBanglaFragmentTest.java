@@ -145,6 +145,17 @@ public class AddBanglaFragmentTest {
     }
 
     @Test
+    public void theDialogOpensWithNoAddressOrNoLastLocationToPrefill() {
+        DeviceGeocoder.places = List.of();
+        assertTrue(openDialog().isShowing());
+
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        assertTrue(openDialog().isShowing());
+    }
+
+    @Test
     public void closingTimeTakesAPickedTimeOrTheRoundTheClockToggle() {
         Dialog dialog = openDialog();
         EditText closing = (EditText) dialog.findViewById(R.id.orario_chiusura_text);
