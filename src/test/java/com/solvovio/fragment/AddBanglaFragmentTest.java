@@ -78,15 +78,19 @@ public class AddBanglaFragmentTest {
     private final String prefilled = "Via Roma " + System.nanoTime();
     private MainActivity activity;
 
+    private static void lastKnownLocation(Location location) {
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+    }
+
     @Before
     public void deviceIsInRome() {
-        Context context = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(41.9);
         location.setLongitude(12.5);
-        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+        lastKnownLocation(location);
         DeviceGeocoder.places = List.of(place(prefilled, "00100", "Roma", 41.9, 12.5));
     }
 
@@ -149,9 +153,7 @@ public class AddBanglaFragmentTest {
         DeviceGeocoder.places = List.of();
         assertTrue(openDialog().isShowing());
 
-        Context context = RuntimeEnvironment.getApplication();
-        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        lastKnownLocation(null);
         assertTrue(openDialog().isShowing());
     }
 
