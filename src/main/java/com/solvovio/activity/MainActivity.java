@@ -32,7 +32,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        pins = (ListView) findViewById(R.id.pins);
+        pins = findViewById(R.id.pins);
         findViewById(R.id.aggiungi).setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -42,8 +42,8 @@ public class CommentAdapter extends ArrayAdapter<Comment> {
         View rowView = inflater.inflate(R.layout.comment_row, parent, false);
 
         // 3. Get label & value views from the rowView
-        TextView label = (TextView) rowView.findViewById(R.id.label);
-        TextView value = (TextView) rowView.findViewById(R.id.value);
+        TextView label = rowView.findViewById(R.id.label);
+        TextView value = rowView.findViewById(R.id.value);
 
         // 4. Set the text for textView
         label.setText(itemsArrayList.get(position).comment + " (" + itemsArrayList.get(position).username + ")");

@@ -88,8 +88,8 @@ public class AddBanglaFragment extends DialogFragment {
 
         final InputMethodManager imm = (InputMethodManager) mActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
 
-        notes = (EditText) view.findViewById(R.id.commentiText);
-        placesAutocomplete = (PlacesAutocompleteTextView) view.findViewById(R.id.places_autocomplete);
+        notes = view.findViewById(R.id.commentiText);
+        placesAutocomplete = view.findViewById(R.id.places_autocomplete);
         placesAutocomplete.setHistoryManager(null);
 
         placesAutocomplete.setOnPlaceSelectedListener(
@@ -155,7 +155,7 @@ public class AddBanglaFragment extends DialogFragment {
             } catch (IOException | IndexOutOfBoundsException e) {
             }
         }
-        final EditText orario_chiusura_text = (EditText) view.findViewById(R.id.orario_chiusura_text);
+        final EditText orario_chiusura_text = view.findViewById(R.id.orario_chiusura_text);
         orario_chiusura_text.setText(closing_time);
         imm.hideSoftInputFromWindow(orario_chiusura_text.getWindowToken(), 0);
         orario_chiusura_text.setOnClickListener(new View.OnClickListener() {
@@ -174,7 +174,7 @@ public class AddBanglaFragment extends DialogFragment {
                 }, 0, 0, false).show();
             }
         });
-        final EditText prezzo_birra_text = (EditText) view.findViewById(R.id.prezzo_birra_text);
+        final EditText prezzo_birra_text = view.findViewById(R.id.prezzo_birra_text);
         prezzo_birra_text.setText(price);
         imm.hideSoftInputFromWindow(prezzo_birra_text.getWindowToken(), 0);
         prezzo_birra_text.setOnClickListener(new View.OnClickListener() {
@@ -185,7 +185,7 @@ public class AddBanglaFragment extends DialogFragment {
             }
         });
 
-        final AppCompatButton ventiquattro_ore_button = (AppCompatButton) view.findViewById(R.id.ventiquattro_ore);
+        final AppCompatButton ventiquattro_ore_button = view.findViewById(R.id.ventiquattro_ore);
         ventiquattro_ore_button.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -209,7 +209,7 @@ public class AddBanglaFragment extends DialogFragment {
             }
         });
 
-        final AppCompatButton btnAnnulla = (AppCompatButton) view.findViewById(R.id.annulla);
+        final AppCompatButton btnAnnulla = view.findViewById(R.id.annulla);
         btnAnnulla.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -218,7 +218,7 @@ public class AddBanglaFragment extends DialogFragment {
             }
         });
 
-        final AppCompatButton btnInvia = (AppCompatButton) view.findViewById(R.id.invia);
+        final AppCompatButton btnInvia = view.findViewById(R.id.invia);
         btnInvia.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -46,7 +46,7 @@ public class MainActivityTest {
     }
 
     private static ListView pins(MainActivity activity) {
-        return (ListView) activity.findViewById(R.id.pins);
+        return activity.findViewById(R.id.pins);
     }
 
     @Test

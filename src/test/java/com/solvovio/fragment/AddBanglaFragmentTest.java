@@ -124,7 +124,7 @@ public class AddBanglaFragmentTest {
 
     /** Types a name and waits for the geocoder's suggestions. */
     private static PlacesAutocompleteTextView type(Dialog dialog, String typed) {
-        PlacesAutocompleteTextView places = (PlacesAutocompleteTextView) dialog.findViewById(R.id.places_autocomplete);
+        PlacesAutocompleteTextView places = dialog.findViewById(R.id.places_autocomplete);
         places.setText(typed);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(places.isPopupShowing());
@@ -160,7 +160,7 @@ public class AddBanglaFragmentTest {
     @Test
     public void closingTimeTakesAPickedTimeOrTheRoundTheClockToggle() {
         Dialog dialog = openDialog();
-        EditText closing = (EditText) dialog.findViewById(R.id.orario_chiusura_text);
+        EditText closing = dialog.findViewById(R.id.orario_chiusura_text);
 
         closing.performClick();
         TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
