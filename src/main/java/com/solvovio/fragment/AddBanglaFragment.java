@@ -95,7 +95,7 @@ public class AddBanglaFragment extends DialogFragment {
         placesAutocomplete.setOnPlaceSelectedListener(
                 new OnPlaceSelectedListener() {
                     @Override
-                    public void onPlaceSelected(final com.seatgeek.placesautocomplete.model.Place place) {
+                    public void onPlaceSelected(final Place place) {
 
                     }
                 });
@@ -111,8 +111,8 @@ public class AddBanglaFragment extends DialogFragment {
                         address = details.name;
                         lat = details.geometry.location.lat;
                         lon = details.geometry.location.lng;
-                        for (com.seatgeek.placesautocomplete.model.AddressComponent comp : details.address_components) {
-                            for (com.seatgeek.placesautocomplete.model.AddressComponentType type : comp.types) {
+                        for (AddressComponent comp : details.address_components) {
+                            for (AddressComponentType type : comp.types) {
                                 switch (type) {
                                     case POSTAL_CODE:
                                         cap = comp.long_name;
