@@ -47,7 +47,7 @@ public class LocationPoint implements Serializable {
      * @return Indica se l'utente ha messo o meno mi piace
      */
     public Boolean isLiked(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         // A location with no stored entry reads as not liked.
         return settings.getBoolean(String.valueOf(id), false);
     }
@@ -58,7 +58,7 @@ public class LocationPoint implements Serializable {
      * @param context Context dell'applicazione
      */
     public void like(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean(String.valueOf(id), true);
 
@@ -73,7 +73,7 @@ public class LocationPoint implements Serializable {
      * @param context Context dell'applicazione
      */
     public void unlike(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         // unlike stores false instead of removing the key; isLiked reads both cases as not liked.
         editor.putBoolean(String.valueOf(id), false);

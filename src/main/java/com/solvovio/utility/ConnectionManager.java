@@ -102,7 +102,7 @@ public class ConnectionManager {
      */
     public static void saveBangla(Context context,JSONArray banglalist) {
 
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         // The raw array text is stored as is; getBangla parses it back into LocationPoint objects.
         editor.putString(BANGLA, banglalist.toString());
@@ -120,7 +120,7 @@ public class ConnectionManager {
      */
     public static void saveBanglaList(Context context,List banglalist) {
 
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         // Elements must serialize like LocationPoint, or getBangla cannot read the list back.
         editor.putString(BANGLA, new Gson().toJson(banglalist));
@@ -165,7 +165,7 @@ public class ConnectionManager {
      *                    dell'orario
      */
     public static ArrayList getBangla(Context context, Boolean only_active) {
-        SharedPreferences preferences = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences preferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         // With no cached list, an empty list is returned.
         if(preferences.contains(BANGLA)) {
             String json_locations = preferences.getString(BANGLA, null);
