@@ -171,9 +171,6 @@ public class ConnectionManager {
             String json_locations = preferences.getString(BANGLA, null);
 
             Gson gson = new Gson();
-            List locations;
-
-
             LocationPoint[] locations_array;
 
             try {
@@ -191,11 +188,8 @@ public class ConnectionManager {
                 throw e;
             }
 
-
-            locations = Arrays.asList(locations_array);
-
             // Arrays.asList is fixed-size, so the list is copied to let callers modify it.
-            ArrayList arrayListOfLocations = new ArrayList<>(locations);
+            ArrayList arrayListOfLocations = new ArrayList<>(Arrays.asList(locations_array));
             if(!only_active) {
                 return arrayListOfLocations;
             }
