@@ -251,7 +251,7 @@ public class AddBanglaFragment extends DialogFragment {
         AsyncHttpClient client = new AsyncHttpClient();
         client.post(System.getProperty("app.server", "https://www.app-server.example") + "/submit/new_bangla.php", params, new JsonHttpResponseHandler() {
             @Override
-            public void onSuccess(int i, Header[] headers, JSONObject jsonObject) {
+            public void onSuccess(int statusCode, Header[] headers, JSONObject jsonObject) {
                 try {
                     // The dialog closes only when status is 1. Any other status, a missing key, or
                     // a request failure leaves it open with no message.
@@ -265,7 +265,7 @@ public class AddBanglaFragment extends DialogFragment {
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, Throwable throwable, JSONObject jsonObject) {
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject jsonObject) {
             }
         });
     }
